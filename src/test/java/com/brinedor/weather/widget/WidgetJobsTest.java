@@ -60,6 +60,7 @@ public class WidgetJobsTest {
 	private void place(boolean mainApp) {
 		if (mainApp) MainAppStandIn.install(app);
 		widget = WidgetHost.placeWidget();
+		WidgetHost.runStartedServices();
 	}
 
 	private void tap(int id) {
@@ -117,7 +118,6 @@ public class WidgetJobsTest {
 	@Test
 	public void weatherRequestAndAlarmShowTheMainAppsWeather() throws Exception {
 		place(false);
-		WidgetHost.runStartedServices();
 		assertEquals(View.VISIBLE, visibility(R.id.loading_error));
 		MainAppStandIn.install(app);
 		alarms().peekNextScheduledAlarm().operation.send();
