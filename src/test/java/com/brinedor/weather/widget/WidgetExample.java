@@ -62,7 +62,6 @@ public class WidgetExample {
 		show("weather request ran");
 
 		tap(R.id.iv_refresh, "refresh tapped");
-		WidgetHost.runStartedServices();
 		tap(R.id.iv_skin, "skin tapped");
 		tap(R.id.relativeLayout, "widget tapped");
 		tap(R.id.iv_setting, "settings tapped");
