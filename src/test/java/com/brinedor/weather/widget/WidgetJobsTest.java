@@ -1,6 +1,7 @@
 package com.brinedor.weather.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,7 +166,7 @@ public class WidgetJobsTest {
 	public void skinTapAppliesTheMainAppsBackground() {
 		place(true);
 		tap(R.id.iv_skin);
-		assertTrue(!(((ImageView) widget.findViewById(R.id.widget_background)).getDrawable() instanceof BitmapDrawable));
+		assertFalse(((ImageView) widget.findViewById(R.id.widget_background)).getDrawable() instanceof BitmapDrawable);
 		MainAppStandIn.background = "src/main/res/mipmap/fog.png";
 		tap(R.id.iv_skin);
 		assertEquals(MainAppStandIn.background, PrefsUtil.getString(app, "KEY_LASTEST_WIDGET_BACKGROUND", null));
