@@ -1,8 +1,9 @@
 /*
  * The launcher's and the system's part as app-widget host, where Robolectric leaves it out: an
- * update sent for the provider reaches each of its widgets, package broadcasts reach
- * InstallationReceiver, and the services that were started are run (Robolectric only records
- * them). Test side only; robolectric.properties installs the shadow.
+ * update sent for the provider reaches each of its widgets, partial updates are merged into what
+ * the system holds, package broadcasts reach InstallationReceiver, and the services that were
+ * started are run (Robolectric only records them). Test side only; robolectric.properties
+ * installs the shadow.
  */
 package com.brinedor.weather.widget.host;
 
@@ -21,6 +22,9 @@ import com.brinedor.weather.widget.receiver.InstallationReceiver;
 import com.brinedor.weather.widget.receiver.WidgetProvider;
 import com.brinedor.weather.widget.service.WeatherClientService;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -29,10 +33,25 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @Implements(AppWidgetManager.class)
 public class WidgetHost extends ShadowAppWidgetManager {
+	private static int placed;
+	/** What the system holds for each widget: a full update replaces it, a partial one is merged in. */
+	private final Map<Integer, RemoteViews> held = new HashMap<>();
 
 	@Implementation
 	protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-		updateAppWidget(getAppWidgetIds(provider), views);
+		for (int id : getAppWidgetIds(provider)) {
+			held.put(id, new RemoteViews(views));
+			super.updateAppWidget(id, held.get(id));
+		}
+	}
+
+	@Implementation
+	protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+		for (int id : appWidgetIds) {
+			held.putIfAbsent(id, new RemoteViews(views.getPackage(), views.getLayoutId()));
+			held.get(id).mergeRemoteViews(views);
+			super.updateAppWidget(id, held.get(id));
+		}
 	}
 
 	/**
@@ -40,7 +59,17 @@ public class WidgetHost extends ShadowAppWidgetManager {
 	 */
 	public static View placeWidget() {
 		ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-		return manager.getViewFor(manager.createWidget(WidgetProvider.class, R.layout.weather_widget));
+		placed = manager.createWidget(WidgetProvider.class, R.layout.weather_widget);
+		return manager.getViewFor(placed);
+	}
+
+	/**
+	 * Draws the placed widget again from what the system holds for it, as after a rotation.
+	 */
+	public static View redraw() {
+		ShadowAppWidgetManager manager = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+		manager.reconstructWidgetViewAsIfPhoneWasRotated(placed);
+		return manager.getViewFor(placed);
 	}
 
 	/**

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,8 +17,6 @@ import com.brinedor.weather.ipc.data.api.WeatherDailyModel.WeatherDailyInfo;
 import com.brinedor.weather.ipc.data.api.WeatherModel;
 import com.brinedor.weather.widget.host.WidgetHost;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,11 +42,7 @@ public class WidgetExample {
 		MainAppStandIn.weather = new WeatherSetModel(new WeatherModel("Lisbon", "Light rain", 11, 6.8),
 				new WeatherDailyModel(days));
 		MainAppStandIn.config = new WeatherConfig(0);
-		File background = File.createTempFile("background", ".png");
-		try (FileOutputStream out = new FileOutputStream(background)) {
-			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		MainAppStandIn.background = background.getPath();
+		MainAppStandIn.background = "src/main/res/mipmap/fog.png";
 
 		widget = WidgetHost.placeWidget();
 		show("widget placed, no main app");

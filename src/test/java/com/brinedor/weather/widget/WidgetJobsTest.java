@@ -145,6 +145,7 @@ public class WidgetJobsTest {
 		assertEquals("weather_logo", settingsIcon());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		WidgetHost.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, MainAppStandIn.PACKAGE);
+		widget = WidgetHost.redraw();
 		assertEquals("icon_settings", settingsIcon());
 		assertEquals(MainAppStandIn.PACKAGE, shadowOf(app).getNextStartedActivity().getPackage());
 		MainAppStandIn.remove(app);
@@ -160,6 +161,9 @@ public class WidgetJobsTest {
 		assertEquals(View.VISIBLE, visibility(R.id.progress));
 		assertEquals(View.INVISIBLE, visibility(R.id.iv_refresh));
 		assertEquals("Tromsø", text(R.id.city));
+		new WidgetProvider().onReceive(app, new Intent("com.weather.widget.weatherclockwidget.CLICK_REFRESH"));
+		widget = WidgetHost.redraw();
+		assertEquals("Tromsø", text(R.id.city));
 	}
 
 	@Test
@@ -171,11 +175,17 @@ public class WidgetJobsTest {
 		tap(R.id.iv_skin);
 		assertEquals(MainAppStandIn.background, PrefsUtil.getString(app, "KEY_LASTEST_WIDGET_BACKGROUND", null));
 		assertTrue(((ImageView) widget.findViewById(R.id.widget_background)).getDrawable() instanceof BitmapDrawable);
+		widget = WidgetHost.redraw();
+		assertEquals("Oslo", text(R.id.city));
+		weatherArrives(weather("Bergen", 5));
+		widget = WidgetHost.redraw();
+		assertTrue(((ImageView) widget.findViewById(R.id.widget_background)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
 	public void widgetAndSettingsTapsLaunchTheMainAppWhenInstalled() {
 		place(true);
+		widget = WidgetHost.redraw();
 		tap(R.id.relativeLayout);
 		assertEquals(MainAppStandIn.PACKAGE, shadowOf(app).getNextStartedActivity().getPackage());
 		tap(R.id.iv_setting);

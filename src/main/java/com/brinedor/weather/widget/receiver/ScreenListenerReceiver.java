@@ -33,9 +33,8 @@ public class ScreenListenerReceiver extends BroadcastReceiver {
 		// A missing key reads as 0, so the first screen-on always passes the throttle.
 		long lastTimeMS = PrefsUtil.getLong(context, "screen_on", 0L);
 		long currentTimeMS = System.currentTimeMillis();
-		// Wall-clock time: if the clock moves backwards the difference goes negative and refreshes
-		// stay blocked until it catches up.
-		if (currentTimeMS - lastTimeMS < MIN_REFRESH_INTERVAL_MS) {
+		// Wall-clock time: a clock set back by more than the interval lets the refresh pass too.
+		if (Math.abs(currentTimeMS - lastTimeMS) < MIN_REFRESH_INTERVAL_MS) {
 			return;
 		}
 		// Stored before the refresh runs, so a failed refresh still counts toward the ten-minute

@@ -31,8 +31,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Renders the home-screen widget; each update replaces the views for all instances of this
- * provider.
+ * Renders the home-screen widget for all instances of this provider; partial updates are merged
+ * into the views that the system holds.
  */
 public class WidgetProvider extends AppWidgetProvider {
 	/**
@@ -101,7 +101,7 @@ public class WidgetProvider extends AppWidgetProvider {
 					BitmapUtil.adjustBitmap(BitmapUtil.loadBitmap(lastBackground), 2));
 			ComponentName el = new ComponentName(mContext, WidgetProvider.class);
 			AppWidgetManager widgetManager = AppWidgetManager.getInstance(mContext);
-			widgetManager.updateAppWidget(el, remoteViews);
+			widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(el), remoteViews);
 		}
 	}
 
@@ -154,6 +154,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		PeriodicRefreshReceiver.schedulePeriodicRefresh(context);
 
 		// Restores the refresh icon after 5 s regardless of whether the refresh has finished.
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -162,15 +163,14 @@ public class WidgetProvider extends AppWidgetProvider {
 				remoteViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
 				remoteViews.setViewVisibility(R.id.progress, View.GONE);
 				AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-				widgetManager.updateAppWidget(el, remoteViews);
+				widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(el), remoteViews);
+				timer.cancel();
 			}
 		};
-		// Each call starts a new Timer thread that is not cancelled after the task runs.
-		Timer timer = new Timer();
 		timer.schedule(task, 5 * 1000);
 
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-		widgetManager.updateAppWidget(el, remoteViews);
+		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(el), remoteViews);
 	}
 
 	public void updateWidget(Context mContext, int appWidgetId, WeatherSetModel weatherSetModel) {
@@ -183,6 +183,8 @@ public class WidgetProvider extends AppWidgetProvider {
 		if (config == null) return;
 		ComponentName el = new ComponentName(mContext, WidgetProvider.class);
 		RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.weather_widget);
+		// A full update of the plain layout first, so the held views do not grow with each update.
+		AppWidgetManager.getInstance(mContext).updateAppWidget(el, remoteViews);
 		remoteViews.setViewVisibility(R.id.icon_weather, View.VISIBLE);
 		remoteViews.setViewVisibility(R.id.relativeLayout, View.VISIBLE);
 		remoteViews.setViewVisibility(R.id.loading_error, View.GONE);
@@ -243,7 +245,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			}
 		}
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(mContext);
-		widgetManager.updateAppWidget(el, remoteViews);
+		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(el), remoteViews);
 	}
 
 	public int getWeatherIconRes(int id) {
@@ -305,7 +307,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		}
 		ComponentName el = new ComponentName(context, WidgetProvider.class);
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-		widgetManager.updateAppWidget(el, remoteViews);
+		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(el), remoteViews);
 	}
 
 	public void showSettingsIcon(Context context) {
@@ -319,7 +321,7 @@ public class WidgetProvider extends AppWidgetProvider {
 						PendingIntent.FLAG_UPDATE_CURRENT));
 		ComponentName el = new ComponentName(context, WidgetProvider.class);
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-		widgetManager.updateAppWidget(el, remoteViews);
+		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(el), remoteViews);
 	}
 
 	public void bindWidgetClickSafe(Context context) {
@@ -334,7 +336,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		}
 		ComponentName el = new ComponentName(context, WidgetProvider.class);
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-		widgetManager.updateAppWidget(el, remoteViews);
+		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(el), remoteViews);
 	}
 
 	public void bindWidgetClick(Context context) {
@@ -345,7 +347,7 @@ public class WidgetProvider extends AppWidgetProvider {
 						PendingIntent.FLAG_UPDATE_CURRENT));
 		ComponentName el = new ComponentName(context, WidgetProvider.class);
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-		widgetManager.updateAppWidget(el, remoteViews);
+		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(el), remoteViews);
 	}
 
 	private void bindClickIntents(Context context, RemoteViews remoteViews) {
