@@ -45,11 +45,11 @@ public class WidgetProvider extends AppWidgetProvider {
 	/**
 	 * Broadcast limited to this package so only this app's receivers see widget actions.
 	 */
-	public static void sendAction(Context mContext, String action) {
+	public static void sendAction(Context context, String action) {
 		try {
 			Intent intent = new Intent(action);
-			intent.setPackage(mContext.getPackageName());
-			mContext.sendBroadcast(intent);
+			intent.setPackage(context.getPackageName());
+			context.sendBroadcast(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -92,16 +92,16 @@ public class WidgetProvider extends AppWidgetProvider {
 		}
 	}
 
-	private void updateBackground(Context mContext) {
+	private void updateBackground(Context context) {
 		// Empty and missing backgrounds both leave the current background untouched.
-		lastBackground = PrefsUtil.getString(mContext, "KEY_LASTEST_WIDGET_BACKGROUND", null);
+		lastBackground = PrefsUtil.getString(context, "KEY_LASTEST_WIDGET_BACKGROUND", null);
 		if (lastBackground != null && !lastBackground.equals("")) {
-			RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.weather_widget);
+			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
 			remoteViews.setImageViewBitmap(R.id.widget_background,
 					BitmapUtil.adjustBitmap(BitmapUtil.loadBitmap(lastBackground), 2));
-			ComponentName el = new ComponentName(mContext, WidgetProvider.class);
-			AppWidgetManager widgetManager = AppWidgetManager.getInstance(mContext);
-			widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(el), remoteViews);
+			ComponentName provider = new ComponentName(context, WidgetProvider.class);
+			AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+			widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(provider), remoteViews);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	 */
 	private void showRefreshing(final Context context) {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-		ComponentName el = new ComponentName(context, WidgetProvider.class);
+		ComponentName provider = new ComponentName(context, WidgetProvider.class);
 		remoteViews.setViewVisibility(R.id.iv_refresh, View.INVISIBLE);
 		remoteViews.setViewVisibility(R.id.progress, View.VISIBLE);
 
@@ -159,21 +159,21 @@ public class WidgetProvider extends AppWidgetProvider {
 			@Override
 			public void run() {
 				RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-				ComponentName el = new ComponentName(context, WidgetProvider.class);
+				ComponentName provider = new ComponentName(context, WidgetProvider.class);
 				remoteViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
 				remoteViews.setViewVisibility(R.id.progress, View.GONE);
 				AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-				widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(el), remoteViews);
+				widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(provider), remoteViews);
 				timer.cancel();
 			}
 		};
 		timer.schedule(task, 5 * 1000);
 
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(el), remoteViews);
+		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(provider), remoteViews);
 	}
 
-	public void updateWidget(Context mContext, int appWidgetId, WeatherSetModel weatherSetModel) {
+	public void updateWidget(Context context, int appWidgetId, WeatherSetModel weatherSetModel) {
 		if (weatherSetModel == null) return;
 		WeatherModel weatherModel = weatherSetModel.getWeatherModel();
 		if (weatherModel == null) return;
@@ -181,10 +181,10 @@ public class WidgetProvider extends AppWidgetProvider {
 		updating = true;
 		WeatherConfig config = App.getInstance().getConfig();
 		if (config == null) return;
-		ComponentName el = new ComponentName(mContext, WidgetProvider.class);
-		RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.weather_widget);
+		ComponentName provider = new ComponentName(context, WidgetProvider.class);
+		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
 		// A full update of the plain layout first, so the held views do not grow with each update.
-		AppWidgetManager.getInstance(mContext).updateAppWidget(el, remoteViews);
+		AppWidgetManager.getInstance(context).updateAppWidget(provider, remoteViews);
 		remoteViews.setViewVisibility(R.id.icon_weather, View.VISIBLE);
 		remoteViews.setViewVisibility(R.id.relativeLayout, View.VISIBLE);
 		remoteViews.setViewVisibility(R.id.loading_error, View.GONE);
@@ -193,22 +193,22 @@ public class WidgetProvider extends AppWidgetProvider {
 		remoteViews.setTextViewText(R.id.weather_des, weatherModel.getWeatherDesc());
 
 		// Applies the background in its own update rather than through remoteViews built here.
-		updateBackground(mContext);
+		updateBackground(context);
 
-		int size = mContext.getResources().getDimensionPixelSize(R.dimen.widget_sp);
+		int size = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
 		remoteViews.setImageViewResource(R.id.icon_weather, getWeatherIconRes(weatherModel.getWeatherIconID()));
 		// Unit 0 shows Celsius values, anything else Fahrenheit; the cast to int truncates, e.g.
 		// 21.8 shows as 21°.
 		if (config.getTemperatureUnit() == 0) {
-			remoteViews.setImageViewBitmap(R.id.temp, BitmapUtil.renderTextBitmap(mContext,
+			remoteViews.setImageViewBitmap(R.id.temp, BitmapUtil.renderTextBitmap(context,
 					String.format(Locale.ENGLISH, "%d°", (int)weatherModel.getCurrentTemp()),
 					TextStyleUtil.getTextTypeface(), size, -1));
 		} else {
-			remoteViews.setImageViewBitmap(R.id.temp, BitmapUtil.renderTextBitmap(mContext,
+			remoteViews.setImageViewBitmap(R.id.temp, BitmapUtil.renderTextBitmap(context,
 					String.format(Locale.ENGLISH, "%d°", (int)weatherModel.getCurrentTempFah()),
 					TextStyleUtil.getTextTypeface(), size, -1));
 		}
-		bindClickIntents(mContext, remoteViews);
+		bindClickIntents(context, remoteViews);
 		WeatherDailyModel weatherDailyModel = weatherSetModel.getDailyModel();
 		if (weatherDailyModel != null && weatherDailyModel.getWeathers() != null) {
 			List<WeatherDailyModel.WeatherDailyInfo> list;
@@ -229,7 +229,7 @@ public class WidgetProvider extends AppWidgetProvider {
 								"%d°/%d°", (int)info.getTempMaxFah(), (int)info.getTempMinFah()));
 					}
 				} else {
-					RemoteViews remoteItem = new RemoteViews(mContext.getPackageName(), R.layout.item);
+					RemoteViews remoteItem = new RemoteViews(context.getPackageName(), R.layout.item);
 					WeatherDailyModel.WeatherDailyInfo info = list.get(i);
 					if (config.getTemperatureUnit() == 0) {
 						remoteItem.setTextViewText(R.id.item_temp, String.format(Locale.ENGLISH,
@@ -244,48 +244,48 @@ public class WidgetProvider extends AppWidgetProvider {
 				}
 			}
 		}
-		AppWidgetManager widgetManager = AppWidgetManager.getInstance(mContext);
-		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(el), remoteViews);
+		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(provider), remoteViews);
 	}
 
 	public int getWeatherIconRes(int id) {
 		// Unknown ids, including 0, fall back to the clear-sky icon.
-		int h = R.mipmap.clear;
+		int iconRes = R.mipmap.clear;
 		switch (id) {
-		case 1:h = R.mipmap.nt_clear;break;
-		case 2:h = R.mipmap.fewclouds;break;
-		case 3:h = R.mipmap.nt_fewclouds;break;
-		case 4:h = R.mipmap.scatteredclouds;break;
-		case 5:h = R.mipmap.nt_scatteredclouds;break;
-		case 6:h = R.mipmap.brokenclouds;break;
-		case 7:h = R.mipmap.brokenclouds;break;
-		case 8:h = R.mipmap.fog;break;
-		case 9:h = R.mipmap.fog;break;
-		case 10:h = R.mipmap.hazy;break;
-		case 11:h = R.mipmap.rain;break;
-		case 12:h = R.mipmap.rain;break;
-		case 13:h = R.mipmap.rain;break;
-		case 14:h = R.mipmap.rain;break;
-		case 15:h = R.mipmap.snow;break;
-		case 16:h = R.mipmap.tstorms;break;
-		case 17:h = R.mipmap.snow;break;
-		case 18:h = R.mipmap.snow;break;
-		case 19:h = R.mipmap.rain;break;
+		case 1:iconRes = R.mipmap.nt_clear;break;
+		case 2:iconRes = R.mipmap.fewclouds;break;
+		case 3:iconRes = R.mipmap.nt_fewclouds;break;
+		case 4:iconRes = R.mipmap.scatteredclouds;break;
+		case 5:iconRes = R.mipmap.nt_scatteredclouds;break;
+		case 6:iconRes = R.mipmap.brokenclouds;break;
+		case 7:iconRes = R.mipmap.brokenclouds;break;
+		case 8:iconRes = R.mipmap.fog;break;
+		case 9:iconRes = R.mipmap.fog;break;
+		case 10:iconRes = R.mipmap.hazy;break;
+		case 11:iconRes = R.mipmap.rain;break;
+		case 12:iconRes = R.mipmap.rain;break;
+		case 13:iconRes = R.mipmap.rain;break;
+		case 14:iconRes = R.mipmap.rain;break;
+		case 15:iconRes = R.mipmap.snow;break;
+		case 16:iconRes = R.mipmap.tstorms;break;
+		case 17:iconRes = R.mipmap.snow;break;
+		case 18:iconRes = R.mipmap.snow;break;
+		case 19:iconRes = R.mipmap.rain;break;
 		default:break;
 		}
-		return h;
+		return iconRes;
 	}
 
-	public void launchMainApp(Context mContext) {
+	public void launchMainApp(Context context) {
 		try {
-			PackageManager packageManager = mContext.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 			// A null launch intent throws here and is caught, so launching does nothing when the
 			// main app is absent.
 			Intent i = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 					Intent.FLAG_ACTIVITY_SINGLE_TOP |
 					Intent.FLAG_ACTIVITY_NEW_TASK);
-			mContext.startActivity(i);
+			context.startActivity(i);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -305,9 +305,9 @@ public class WidgetProvider extends AppWidgetProvider {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ComponentName el = new ComponentName(context, WidgetProvider.class);
+		ComponentName provider = new ComponentName(context, WidgetProvider.class);
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(el), remoteViews);
+		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(provider), remoteViews);
 	}
 
 	public void showSettingsIcon(Context context) {
@@ -319,9 +319,9 @@ public class WidgetProvider extends AppWidgetProvider {
 				.getService(context, 0, new Intent(context, WeatherClientService.class)
 				.setAction("com.weather.widget.weatherclockwidget.CLICK_SETTING"),
 						PendingIntent.FLAG_UPDATE_CURRENT));
-		ComponentName el = new ComponentName(context, WidgetProvider.class);
+		ComponentName provider = new ComponentName(context, WidgetProvider.class);
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(el), remoteViews);
+		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(provider), remoteViews);
 	}
 
 	public void bindWidgetClickSafe(Context context) {
@@ -334,9 +334,9 @@ public class WidgetProvider extends AppWidgetProvider {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ComponentName el = new ComponentName(context, WidgetProvider.class);
+		ComponentName provider = new ComponentName(context, WidgetProvider.class);
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(el), remoteViews);
+		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(provider), remoteViews);
 	}
 
 	public void bindWidgetClick(Context context) {
@@ -345,9 +345,9 @@ public class WidgetProvider extends AppWidgetProvider {
 				.getService(context, 0, new Intent(context, WeatherClientService.class)
 						.setAction("com.weather.widget.weatherclockwidget.CLICK_WIDGET"),
 						PendingIntent.FLAG_UPDATE_CURRENT));
-		ComponentName el = new ComponentName(context, WidgetProvider.class);
+		ComponentName provider = new ComponentName(context, WidgetProvider.class);
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(el), remoteViews);
+		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(provider), remoteViews);
 	}
 
 	private void bindClickIntents(Context context, RemoteViews remoteViews) {
@@ -362,15 +362,15 @@ public class WidgetProvider extends AppWidgetProvider {
 		} else {
 			bindWidgetClick(context);
 		}
-		Intent intent = new Intent(context, WeatherClientService.class);
-		intent.setAction("com.weather.widget.weatherclockwidget.CLICK_SKIN");
+		Intent skinIntent = new Intent(context, WeatherClientService.class);
+		skinIntent.setAction("com.weather.widget.weatherclockwidget.CLICK_SKIN");
 		// All click intents use request code 0 but differ by action, so they stay distinct pending
 		// intents.
 		remoteViews.setOnClickPendingIntent(R.id.iv_skin, PendingIntent
-				.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-		Intent intent2 = new Intent(context, WeatherClientService.class);
-		intent2.setAction("com.weather.widget.weatherclockwidget.CLICK_REFRESH");
+				.getService(context, 0, skinIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+		Intent refreshIntent = new Intent(context, WeatherClientService.class);
+		refreshIntent.setAction("com.weather.widget.weatherclockwidget.CLICK_REFRESH");
 		remoteViews.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent
-				.getService(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT));
+				.getService(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 }
