@@ -41,7 +41,7 @@ public class WeatherDataManager {
 
 	public WeatherSetModel getCachedWeather() {
 		Bundle bundle = call("getCachedWeather");
-		return bundle == null ? null : (WeatherSetModel) bundle.getParcelable("INTENT_KEY_DATA");
+		return bundle == null ? null : bundle.getParcelable("INTENT_KEY_DATA");
 	}
 
 	public WeatherConfig getConfig() {

@@ -83,7 +83,7 @@ public class WidgetJobsTest {
 	}
 
 	private ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+		return shadowOf(app.getSystemService(AlarmManager.class));
 	}
 
 	private void weatherArrives(WeatherSetModel weather) {

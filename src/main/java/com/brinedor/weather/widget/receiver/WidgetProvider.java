@@ -62,7 +62,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		// actions.
 		switch (intent.getAction()) {
 		case "com.weather.widget.weatherclockwidget.ACTION_UPDATE_WEATHER": {
-			updateWidget(context, -1, (WeatherSetModel) intent
+			updateWidget(context, -1, intent
 					.getParcelableExtra("INTENT_KEY_DATA"));
 			break;
 		}
