@@ -62,7 +62,8 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
 		manager.cancel(pending);
 		// repeat every 30 minutes
 		manager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-				SystemClock.elapsedRealtime() + 1800000L, 1800000L, pending);
+				SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_HOUR,
+				AlarmManager.INTERVAL_HALF_HOUR, pending);
 	}
 
 	/**

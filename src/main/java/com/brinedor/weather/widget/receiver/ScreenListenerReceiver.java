@@ -12,7 +12,7 @@ import com.brinedor.weather.widget.util.PrefsUtil;
  */
 public class ScreenListenerReceiver extends BroadcastReceiver {
 	private static final String TAG = "ScreenListenerReceiver";
-	private static final long MIN_REFRESH_INTERVAL_MS = 10 * 60 * 1000;
+	private static final long MIN_REFRESH_INTERVAL_MS = 10 * PeriodicRefreshReceiver.ONE_MINUTE_MS;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

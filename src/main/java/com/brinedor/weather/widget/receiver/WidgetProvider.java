@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -167,7 +168,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				timer.cancel();
 			}
 		};
-		timer.schedule(task, 5 * 1000);
+		timer.schedule(task, 5 * PeriodicRefreshReceiver.ONE_SECOND_MS);
 
 		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
 		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(provider), remoteViews);
@@ -202,11 +203,11 @@ public class WidgetProvider extends AppWidgetProvider {
 		if (config.getTemperatureUnit() == 0) {
 			remoteViews.setImageViewBitmap(R.id.temp, BitmapUtil.renderTextBitmap(context,
 					String.format(Locale.ENGLISH, "%d°", (int)weatherModel.getCurrentTemp()),
-					TextStyleUtil.getTextTypeface(), size, -1));
+					TextStyleUtil.getTextTypeface(), size, Color.WHITE));
 		} else {
 			remoteViews.setImageViewBitmap(R.id.temp, BitmapUtil.renderTextBitmap(context,
 					String.format(Locale.ENGLISH, "%d°", (int)weatherModel.getCurrentTempFah()),
-					TextStyleUtil.getTextTypeface(), size, -1));
+					TextStyleUtil.getTextTypeface(), size, Color.WHITE));
 		}
 		bindClickIntents(context, remoteViews);
 		WeatherDailyModel weatherDailyModel = weatherSetModel.getDailyModel();
