@@ -185,7 +185,8 @@ public class WidgetProvider extends AppWidgetProvider {
 		ComponentName provider = new ComponentName(context, WidgetProvider.class);
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
 		// A full update of the plain layout first, so the held views do not grow with each update.
-		AppWidgetManager.getInstance(context).updateAppWidget(provider, remoteViews);
+		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+		widgetManager.updateAppWidget(provider, remoteViews);
 		remoteViews.setViewVisibility(R.id.icon_weather, View.VISIBLE);
 		remoteViews.setViewVisibility(R.id.relativeLayout, View.VISIBLE);
 		remoteViews.setViewVisibility(R.id.loading_error, View.GONE);
@@ -245,7 +246,6 @@ public class WidgetProvider extends AppWidgetProvider {
 				}
 			}
 		}
-		AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
 		widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(provider), remoteViews);
 	}
 
